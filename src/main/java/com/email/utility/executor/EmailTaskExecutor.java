@@ -122,16 +122,16 @@ public class EmailTaskExecutor {
 				if (isEmailHasAttachment == true) {
 					restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
-					// The braced variables are filled from the array in order and URI-encoded, so
+					// The braced variables are filled from the arguments in order and URI-encoded, so
 					// the JSON travels in the query string.
 					resultStatus = restTemplate.getForObject(
 							ecosystemUrl
 									+ "excludeInterceptor/sendNotificationEmail?emailJsonString={emailJsonString}&sourceAppName={sourceAppName}",
-							String.class, new Object[] { emailJsonString, appName });
+							String.class, emailJsonString, appName);
 
 					// Only a body equal to "success", ignoring case, counts as sent; null or any
 					// other text is a failure.
-					if (resultStatus != null && resultStatus.equalsIgnoreCase("success")) {
+					if (resultStatus != null && resultStatus.equalsIgnoreCase(Constants.SUCCESS)) {
 						logger.info(" Email Notification Successfully sent to Ecosystem for processing.");
 						emailNotificationService.saveNotificationEmailWithAttachment(emailNotificationBean,
 								Constants.SENT_STATUS_CODE_SUCCESS);
@@ -146,9 +146,9 @@ public class EmailTaskExecutor {
 					resultStatus = restTemplate.getForObject(
 							ecosystemUrl
 									+ "excludeInterceptor/sendNotificationEmail?emailJsonString={emailJsonString}&sourceAppName={sourceAppName}",
-							String.class, new Object[] { emailJsonString, appName });
+							String.class, emailJsonString, appName);
 
-					if (resultStatus != null && resultStatus.equalsIgnoreCase("success")) {
+					if (resultStatus != null && resultStatus.equalsIgnoreCase(Constants.SUCCESS)) {
 						logger.info(" Email Notification Successfully sent to Ecosystem for processing.");
 						emailNotificationService.saveNotificationEmail(emailJsonString,
 								Constants.SENT_STATUS_CODE_SUCCESS);
