@@ -122,8 +122,8 @@ public class EmailTaskExecutor {
 				if (isEmailHasAttachment == true) {
 					restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
-					// The braced variables are filled from the arguments in order and URI-encoded, so
-					// the JSON travels in the query string.
+					// The braced variables are filled from the arguments in order and URI-encoded,
+					// so the JSON travels in the query string.
 					resultStatus = restTemplate.getForObject(
 							ecosystemUrl
 									+ "excludeInterceptor/sendNotificationEmail?emailJsonString={emailJsonString}&sourceAppName={sourceAppName}",
