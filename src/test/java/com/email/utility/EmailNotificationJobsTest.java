@@ -43,6 +43,7 @@ public class EmailNotificationJobsTest {
 	private static ClassPathXmlApplicationContext context;
 	private static EmailTaskExecutor emailTaskExecutor;
 	private static EmailNotificationDao emailNotificationDao;
+	private static long queuedSends;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -84,14 +85,14 @@ public class EmailNotificationJobsTest {
 	@Test
 	public void executeEmailTaskStoresTheMailsThatFail() throws Exception {
 		emailTaskExecutor.executeEmailTask("{\"emailTo\":\"to@mail.example\",\"emailSubject\":\"first\"}");
-		awaitSends();
+		awaitSend();
 		assertEquals(1, received.size());
 		assertTrue(received.get(0).contains("\"emailSubject\":\"first\"}&sourceAppName=EmailUtility"));
 		assertEquals(Collections.emptyList(), emailNotificationDao.getFailedNotificationList());
 
 		answer = "failure";
 		emailTaskExecutor.executeEmailTask("{\"emailTo\":\"to@mail.example\",\"emailSubject\":\"second\"}");
-		awaitSends();
+		awaitSend();
 		List<EmailNotificationBean> failed = emailNotificationDao.getFailedNotificationList();
 		assertEquals(1, failed.size());
 		assertEquals("second", failed.get(0).getEmailSubject());
@@ -99,7 +100,7 @@ public class EmailNotificationJobsTest {
 
 		answer = null;
 		emailTaskExecutor.executeEmailTask("{\"emailTo\":\"to@mail.example\",\"emailSubject\":\"third\"}");
-		awaitSends();
+		awaitSend();
 		assertEquals(2, emailNotificationDao.getFailedNotificationList().size());
 	}
 
@@ -107,7 +108,7 @@ public class EmailNotificationJobsTest {
 	public void executeEmailTaskWithAttachmentStoresTheFailedMailWithItsAttachment() throws Exception {
 		answer = "failure";
 		emailTaskExecutor.executeEmailTaskWithAttachment(mailWithAttachment());
-		awaitSends();
+		awaitSend();
 		List<EmailNotificationBean> failed = emailNotificationDao.getFailedNotificationList();
 		assertEquals(1, failed.size());
 		assertNotNull(failed.get(0).getSubmittedDate());
@@ -125,7 +126,7 @@ public class EmailNotificationJobsTest {
 
 		answer = "failure";
 		processor.performTask();
-		awaitSends();
+		awaitSend();
 		assertTrue(received.get(0).contains("\"emailNotificationId\":" + id));
 		List<EmailNotificationBean> failed = emailNotificationDao.getFailedNotificationList();
 		assertEquals(1, failed.size());
@@ -134,7 +135,7 @@ public class EmailNotificationJobsTest {
 
 		answer = "success";
 		processor.performTask();
-		awaitSends();
+		awaitSend();
 		assertEquals(2, received.size());
 		assertEquals(Collections.emptyList(), emailNotificationDao.getFailedNotificationList());
 	}
@@ -161,12 +162,14 @@ public class EmailNotificationJobsTest {
 	}
 
 	/**
-	 * Sends are queued on the pool: waits until all that were queued have run.
+	 * Sends are queued on the pool: waits until the one just queued has run. The pool's own task count misses
+	 * a task that a worker has taken but not yet started, so the sends are counted here.
 	 */
-	private static void awaitSends() throws InterruptedException {
+	private static void awaitSend() throws InterruptedException {
+		queuedSends++;
 		ThreadPoolExecutor pool = context.getBean(ThreadPoolTaskExecutor.class).getThreadPoolExecutor();
 		long deadline = System.currentTimeMillis() + 10000;
-		while (pool.getCompletedTaskCount() < pool.getTaskCount() && System.currentTimeMillis() < deadline) {
+		while (pool.getCompletedTaskCount() < queuedSends && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
 		}
 	}
