@@ -44,12 +44,16 @@ public class EmailNotificationJobsTest {
 	private static EmailTaskExecutor emailTaskExecutor;
 	private static EmailNotificationDao emailNotificationDao;
 	private static long queuedSends;
+	private static final String ATTACHMENT_ROUTE = "/MailService/excludeInterceptor/sendNotificationEmailWithAttachment";
 
 	@BeforeClass
 	public static void start() throws Exception {
 		ecosystem = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		ecosystem.createContext("/MailService/excludeInterceptor/sendNotificationEmail", exchange -> {
-			received.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
+		ecosystem.createContext("/MailService/excludeInterceptor/", exchange -> {
+			String query = exchange.getRequestURI().getRawQuery();
+			received.add(exchange.getRequestURI().getPath() + " " + (query == null
+					? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+					: URLDecoder.decode(query, StandardCharsets.UTF_8)));
 			String body = answer;
 			if (body == null) {
 				exchange.sendResponseHeaders(503, -1);
@@ -109,6 +113,8 @@ public class EmailNotificationJobsTest {
 		answer = "failure";
 		emailTaskExecutor.executeEmailTaskWithAttachment(mailWithAttachment());
 		awaitSend();
+		assertTrue(received.get(0).startsWith(ATTACHMENT_ROUTE + " {"));
+		assertTrue(received.get(0).contains("\"fileContent\":\"AQID\""));
 		List<EmailNotificationBean> failed = emailNotificationDao.getFailedNotificationList();
 		assertEquals(1, failed.size());
 		assertNotNull(failed.get(0).getSubmittedDate());
@@ -127,7 +133,7 @@ public class EmailNotificationJobsTest {
 		answer = "failure";
 		processor.performTask();
 		awaitSend();
-		assertTrue(received.get(0).contains("\"emailNotificationId\":" + id));
+		assertTrue(received.get(0).startsWith(ATTACHMENT_ROUTE + " {\"emailNotificationId\":" + id));
 		List<EmailNotificationBean> failed = emailNotificationDao.getFailedNotificationList();
 		assertEquals(1, failed.size());
 		assertEquals(id, failed.get(0).getEmailNotificationId());

@@ -37,6 +37,7 @@ public class EmailTaskExecutor {
 	/**
 	 * @param taskExecutor
 	 */
+	@Autowired
 	public EmailTaskExecutor(TaskExecutor taskExecutor) {
 		this.taskExecutor = taskExecutor;
 	}
@@ -122,12 +123,10 @@ public class EmailTaskExecutor {
 				if (isEmailHasAttachment == true) {
 					restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 
-					// The braced variables are filled from the arguments in order and URI-encoded,
-					// so the JSON travels in the query string.
-					resultStatus = restTemplate.getForObject(
-							ecosystemUrl
-									+ "excludeInterceptor/sendNotificationEmail?emailJsonString={emailJsonString}&sourceAppName={sourceAppName}",
-							String.class, emailJsonString, appName);
+					// The bean, attachments included, is written by Jackson as the JSON body.
+					resultStatus = restTemplate.postForObject(
+							ecosystemUrl + "excludeInterceptor/sendNotificationEmailWithAttachment", emailNotificationBean,
+							String.class);
 
 					// Only a body equal to "success", ignoring case, counts as sent; null or any
 					// other text is a failure.

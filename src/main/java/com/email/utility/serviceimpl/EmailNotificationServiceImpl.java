@@ -69,8 +69,14 @@ public class EmailNotificationServiceImpl implements EmailNotificationService {
 		}
 		// Sends are only queued, so this returns before any finish. A row still in failure status
 		// at the next call is fetched and queued again.
+		// A mail with attachments is resent through the attachment route.
 		for (EmailNotificationBean emailNotificationBean : failedNotificationList) {
-			emailTaskExecutor.executeEmailTask(emailNotificationBean);
+			if (emailNotificationBean.getEmailAttachmentList() == null
+					|| emailNotificationBean.getEmailAttachmentList().isEmpty()) {
+				emailTaskExecutor.executeEmailTask(emailNotificationBean);
+			} else {
+				emailTaskExecutor.executeEmailTaskWithAttachment(emailNotificationBean);
+			}
 		}
 	}
 }

@@ -56,6 +56,8 @@ public class Test {
 		try {
 			emailAttachmentBean.setFileContent(IOUtils.toByteArray(is));
 			emailAttachmentBean2.setFileContent(IOUtils.toByteArray(is2));
+			is.close();
+			is2.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
